@@ -85,7 +85,7 @@ public class LockerActivity extends Activity {
                 intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.app_name));
                 startActivity(intent);
             }
-            finish();
         }
+        finish();
     }
 }
